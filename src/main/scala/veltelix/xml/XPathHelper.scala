@@ -18,7 +18,7 @@ abstract class XPathHelper protected () {
 		val xpath = domXPathFactory.newXPath()
 		
 		// NODE returns the first match in document order, or null when none.
-		xpath.evaluate(s"//*[lower-case(local-name())='${elmName.toLowerCase()}']", doc, XPathConstants.NODE).asInstanceOf[T]
+		xpath.evaluate(s"//*[translate(local-name(),'ABCDEFGHIJKLMNOPQRSTUVWXYZ','abcdefghijklmnopqrstuvwxyz')='${elmName.toLowerCase()}']", doc, XPathConstants.NODE).asInstanceOf[T]
 	}
 }
 
