@@ -21,12 +21,12 @@ class ScalaSeqAnyTypeConverter(mapper : Mapper) extends ScalaSeqConverter(mapper
       else
       {
          // The mapper's serialized name, which honours aliases, goes into xsi:type.
-         val attrValue = mapper.serializedClass(item.asInstanceOf[java.lang.Object].getClass)
+         val attrValue = mapper.serializedClass(item.getClass)
          // Every item gets this same element name, so its type is carried only by xsi:type.
          val name = "anyType"
          
          // start a node associated with the type of the item
-         ExtendedHierarchicalStreamWriterHelper.startNode(writer, name, item.asInstanceOf[java.lang.Object].getClass)
+         ExtendedHierarchicalStreamWriterHelper.startNode(writer, name, item.getClass)
       
          // add xsi:type information
          import XmlHelper._
