@@ -42,8 +42,7 @@ class JaxbHelper protected () {
 
   def getUnmarshaller[A](classes: Seq[Class[_]]): Unmarshaller = {
     val jaxbContext = JAXBContext.newInstance(classes: _*)
-    val unmarshaller = jaxbContext.createUnmarshaller()
-    unmarshaller
+    jaxbContext.createUnmarshaller()
   }
 
   // marshaller 默认行为是格式化输出(pretty printing)
