@@ -8,7 +8,7 @@ import org.w3c.dom.Element
 
 abstract class XPathHelper protected () {
 	
-	protected lazy val domXPathFactory = XPathFactory.newInstance("http://java.sun.com/jaxp/xpath/dom")
+	protected lazy val domXPathFactory = XPathFactory.newInstance(XPathConstants.DOM_OBJECT_MODEL)
 	
 	/**
 	 * T is erased, so the cast below checks nothing; a wrong T fails only where the caller uses
